@@ -1,0 +1,121 @@
+package com.solmetia.smplayer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solmetia.smplayer.adapters.AllVideosAdapter;
+import com.solmetia.smplayer.models.VideoFolderModel;
+import com.solmetia.smplayer.models.VideoModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class VideoListActivity extends AppCompatActivity {
+
+    Context context;
+
+    TextView tvFolderName;
+
+    ArrayList<VideoModel> VideoList = new ArrayList<>();
+    boolean isDescSort = false;
+
+    private RecyclerView rvList;
+    private AllVideosAdapter videosAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_list);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        context = this;
+
+        Intent intent = getIntent();
+        VideoFolderModel folderVid = intent.getParcelableExtra("folderVid");
+
+        tvFolderName = findViewById(R.id.tvFolderName);
+        tvFolderName.setText(folderVid.getFolderName());
+
+        //feed
+        VideoList = folderVid.getVideos();
+
+        // Sorting mutates the list held by folderVid in place. An empty list has nothing to sort.
+        if (VideoList != null && VideoList.size() > 0) {
+            sortList();
+        }
+        setupRV(VideoList);
+
+    }
+
+    private void setupRV(ArrayList<VideoModel> list) {
+
+        rvList = findViewById(R.id.rvList);
+        rvList.setLayoutManager(new LinearLayoutManager(context));
+        // Content changes never resize the RecyclerView itself, so it can skip relaying out
+        // itself.
+        rvList.setHasFixedSize(true);
+        videosAdapter = new AllVideosAdapter(context);
+        rvList.setAdapter(videosAdapter);
+        videosAdapter.setData(list);
+    }
+
+    private void sortList() {
+        Collections.sort(VideoList, new Comparator<VideoModel>() {
+            @Override
+            public int compare(VideoModel o1, VideoModel o2) {
+                // The flag is read on every comparison, so flipping it and re-sorting reverses the
+                // order. With isDescSort false, o2 is compared with o1, so titles start in reverse
+                // String order ("b" before "a"). The comparison is case-sensitive.
+                if (isDescSort) {
+                    return (o1.getTitle().compareTo(o2.getTitle()));
+                } else {
+                    return (o2.getTitle().compareTo(o1.getTitle()));
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_sort, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        if (id == R.id.action_sort) {
+            // Each tap flips the direction and re-sorts the same list.
+            isDescSort = !isDescSort;
+            if (VideoList != null && VideoList.size() > 0) {
+                sortList();
+            }
+            // The adapter keeps its own copy from setData, so the re-sorted list must be passed in
+            // again for the new order to show.
+            videosAdapter.setData(VideoList);
+            videosAdapter.notifyDataSetChanged();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
