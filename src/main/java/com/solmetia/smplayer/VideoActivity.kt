@@ -188,7 +188,7 @@ class VideoActivity : AppCompatActivity() {
                         // rather than stacked under the new one.
                         finish()
                         val newActivityIntent = Intent(fa, VideoActivity::class.java)
-                        newActivityIntent.data = Uri.parse(playList[this@VideoActivity.playListPosition].path)
+                        newActivityIntent.data = Uri.parse(playList[this@VideoActivity.playListPosition + 1].path)
                         newActivityIntent.putParcelableArrayListExtra("list", playList)
                         newActivityIntent.putExtra("pos", this@VideoActivity.playListPosition + 1)
                         // The toggle states travel as extras so the next instance starts with the
