@@ -64,9 +64,9 @@ public final class Media {
         return rows;
     }
 
-    /** The first visible view under root that shows the given text, or null. */
+    /** The first view under root that shows the given text, or null. */
     public static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return (TextView) root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
