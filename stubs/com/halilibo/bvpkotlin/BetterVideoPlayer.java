@@ -126,16 +126,18 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
     private ImageButton imageButton(LinearLayout row, OnClickListener listener) {
         ImageButton button = new ImageButton(getContext());
         button.setBackgroundColor(Color.TRANSPARENT);
-        button.setOnClickListener(listener);
-        row.addView(button);
-        return button;
+        return addButton(row, button, listener);
     }
 
     private Button textButton(LinearLayout row, String text, OnClickListener listener) {
         Button button = new Button(getContext());
         button.setText(text);
+        return addButton(row, button, listener);
+    }
+
+    private <T extends View> T addButton(LinearLayout row, T button, OnClickListener listener) {
         button.setOnClickListener(listener);
-        row.addView(button);
+        row.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
 
