@@ -11,7 +11,7 @@ unpack() {
     [ -d "$d" ] && continue
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
     done
     if [ -d "$d/res" ]; then
       # aapt v1 rejects these forms of newer resource files.
