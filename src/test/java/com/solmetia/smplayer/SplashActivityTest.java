@@ -5,6 +5,7 @@ import static android.Manifest.permission.WAKE_LOCK;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ public class SplashActivityTest {
     public void grantedStartsTheScanAndOpensTheMainScreenOneSecondLater() {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, WAKE_LOCK);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotNull(splash.findViewById(R.id.imageView).getAnimation());
         assertEquals(MediaRetrieverService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -133,8 +133,13 @@ public class VideoOptionsTest {
         assertEquals(new Gson().toJson(asList("/sdcard/gone.mp4", path("Camera/birthday"))),
                 config.getSPF(app, Config.FAVORITE_VIDEO_CACHE_KEY));
 
-        assertShareAndDetails(row(favs, 0), "Camera/birthday", "Title: birthday\n\nDuration: 01:02:05\n\n"
-                + "Folder: Camera\n\nLocation: " + path("Camera/birthday"));
+        config.setSPF(app, Config.FAVORITE_VIDEO_CACHE_KEY, new Gson().toJson(asList(path("Holiday/beach"))));
+        app.sendBroadcast(new Intent("REFRESH_FAV_VIDEOS"));
+        idle();
+        assertEquals(asList("00:01:35 | beach"), rows(favs));
+
+        assertShareAndDetails(row(favs, 0), "Holiday/beach", "Title: beach\n\nDuration: 00:01:35\n\n"
+                + "Folder: Holiday\n\nLocation: " + path("Holiday/beach"));
     }
 
     static Object smp(String field) throws Exception {
