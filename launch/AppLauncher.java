@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.provider.MediaStore.Video.Media;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -35,7 +34,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import mediastore.MediaStoreProvider;
@@ -91,14 +89,12 @@ public class AppLauncher {
             Fragment page = main.get().getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
             System.out.println(pager.getAdapter().getPageTitle(tab) + ":");
-            ViewGroup rows = (ViewGroup) page.getView();
-            if (rows.getChildCount() == 0) {
+            List<String> rows = com.solmetia.smplayer.services.Media.rows((ViewGroup) page.getView());
+            if (rows.isEmpty()) {
                 System.out.println("  (empty)");
             }
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                collectTexts(rows.getChildAt(i), texts);
-                System.out.println("  " + String.join(" | ", texts));
+            for (String row : rows) {
+                System.out.println("  " + row);
             }
         }
         pager.setCurrentItem(0, false);
@@ -111,15 +107,5 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Main screen saved as target/main-screen.png");
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
