@@ -450,6 +450,7 @@ class VideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         SMP().emptyPlayListInfo()
+        if (fa === this) fa = null
         super.onDestroy()
     }
 }

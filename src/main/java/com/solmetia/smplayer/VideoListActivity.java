@@ -78,12 +78,12 @@ public class VideoListActivity extends AppCompatActivity {
             @Override
             public int compare(VideoModel o1, VideoModel o2) {
                 // The flag is read on every comparison, so flipping it and re-sorting reverses the
-                // order. With isDescSort false, o2 is compared with o1, so titles start in reverse
-                // String order ("b" before "a"). The comparison is case-sensitive.
+                // order. With isDescSort false, o1 is compared with o2, so titles start in
+                // String order ("a" before "b"). The comparison is case-sensitive.
                 if (isDescSort) {
-                    return (o1.getTitle().compareTo(o2.getTitle()));
-                } else {
                     return (o2.getTitle().compareTo(o1.getTitle()));
+                } else {
+                    return (o1.getTitle().compareTo(o2.getTitle()));
                 }
             }
         });

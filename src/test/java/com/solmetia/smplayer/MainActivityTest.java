@@ -64,11 +64,11 @@ public class MainActivityTest {
         assertEquals(main.findViewById(R.id.toolbar), find(main.getWindow().getDecorView(), "Sort").getParent().getParent());
 
         RecyclerView all = tab(main, 0);
-        assertEquals(asList("00:00:42 | mountain", "01:02:05 | birthday", "00:01:35 | beach"), rows(all));
-        sort(main);
         assertEquals(asList("00:01:35 | beach", "01:02:05 | birthday", "00:00:42 | mountain"), rows(all));
         sort(main);
-        assertEquals("00:00:42 | mountain", rows(all).get(0));
+        assertEquals(asList("00:00:42 | mountain", "01:02:05 | birthday", "00:01:35 | beach"), rows(all));
+        sort(main);
+        assertEquals("00:01:35 | beach", rows(all).get(0));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class MainActivityTest {
         assertEquals(MediaRetrieverService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         scan("Holiday/beach|95000", "Camera/birthday|3725000");
-        assertEquals(asList("01:02:05 | birthday", "00:01:35 | beach"), rows(tab(main, 0)));
+        assertEquals(asList("00:01:35 | beach", "01:02:05 | birthday"), rows(tab(main, 0)));
         assertEquals(asList("Camera | 1 Videos", "Holiday | 1 Videos"), rows(tab(main, 1)));
     }
 
@@ -98,10 +98,10 @@ public class MainActivityTest {
         idle();
         assertNotNull(find(list.get().findViewById(R.id.toolbar), "Holiday"));
         RecyclerView rows = list.get().findViewById(R.id.rvList);
-        assertEquals(asList("00:00:42 | mountain", "00:01:35 | beach"), rows(rows));
+        assertEquals(asList("00:01:35 | beach", "00:00:42 | mountain"), rows(rows));
         shadowOf(list.get()).clickMenuItem(R.id.action_sort);
         idle();
-        assertEquals(asList("00:01:35 | beach", "00:00:42 | mountain"), rows(rows));
+        assertEquals(asList("00:00:42 | mountain", "00:01:35 | beach"), rows(rows));
         shadowOf(list.get()).clickMenuItem(android.R.id.home);
         assertTrue(list.get().isFinishing());
     }

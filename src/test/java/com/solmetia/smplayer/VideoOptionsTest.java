@@ -84,10 +84,10 @@ public class VideoOptionsTest {
         RecyclerView all = tab(main, 0);
 
         row(all, 1).performClick();
-        assertPlays(shadowOf(app).getNextStartedActivity(), "Holiday/beach", 1, "birthday", "beach");
+        assertPlays(shadowOf(app).getNextStartedActivity(), "Camera/birthday", 1, "beach", "birthday");
         row(all, 0).performLongClick();
         option(R.id.tvPlay).performClick();
-        assertPlays(shadowOf(app).getNextStartedActivity(), "Camera/birthday", 0, "birthday", "beach");
+        assertPlays(shadowOf(app).getNextStartedActivity(), "Holiday/beach", 0, "beach", "birthday");
 
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
         for (int i = 0; i < 2; i++) {
@@ -97,12 +97,12 @@ public class VideoOptionsTest {
             idle();
             assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("[\"" + path("Camera/birthday") + "\"]", config.getSPF(app, Config.FAVORITE_VIDEO_CACHE_KEY));
+        assertEquals("[\"" + path("Holiday/beach") + "\"]", config.getSPF(app, Config.FAVORITE_VIDEO_CACHE_KEY));
         assertEquals(broadcasts + 1, shadowOf(app).getBroadcastIntents().size());
         assertEquals("REFRESH_FAV_VIDEOS", shadowOf(app).getBroadcastIntents().get(broadcasts).getAction());
-        assertEquals(asList("01:02:05 | birthday"), rows(tab(main, 2)));
+        assertEquals(asList("00:01:35 | beach"), rows(tab(main, 2)));
 
-        assertShareAndDetails(row(tab(main, 0), 1), "Holiday/beach", "Title: beach\n\nDuration: 00:01:35\n\n"
+        assertShareAndDetails(row(tab(main, 0), 0), "Holiday/beach", "Title: beach\n\nDuration: 00:01:35\n\n"
                 + "Folder: Holiday\n\nLocation: " + path("Holiday/beach"));
     }
 
@@ -113,9 +113,10 @@ public class VideoOptionsTest {
                 asList(path("Holiday/beach"), "/sdcard/gone.mp4", path("Holiday/mountain"), path("Camera/birthday"))));
         MainActivity main = open();
         RecyclerView favs = tab(main, 2);
+        assertEquals(asList("00:01:35 | beach", "01:02:05 | birthday", "00:00:42 | mountain"), rows(favs));
+        sort(main);
         assertEquals(asList("00:00:42 | mountain", "01:02:05 | birthday", "00:01:35 | beach"), rows(favs));
         sort(main);
-        assertEquals(asList("00:01:35 | beach", "01:02:05 | birthday", "00:00:42 | mountain"), rows(favs));
 
         row(favs, 1).performClick();
         assertPlays(shadowOf(app).getNextStartedActivity(), "Camera/birthday", 1, "beach", "birthday", "mountain");

@@ -286,6 +286,7 @@ public class FavVideosAdapter extends RecyclerView.Adapter<FavVideosAdapter.View
          * list and the shown rows are changed together.
          */
         private void removeFromFav() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             String selectedVid = rvData.get(getAdapterPosition()).getPath();
 
             Gson gson = new Gson();

@@ -169,10 +169,10 @@ public class AllVideosFragment extends Fragment{
             @Override
             public int compare(VideoModel lhs, VideoModel rhs) {
                 if (isDescSort){
-                    return lhs.getTitle().compareTo(rhs.getTitle());
+                    return rhs.getTitle().compareTo(lhs.getTitle());
                 }
                 else {
-                    return rhs.getTitle().compareTo(lhs.getTitle());
+                    return lhs.getTitle().compareTo(rhs.getTitle());
                 }
             }
         });

@@ -97,7 +97,7 @@ public class MediaRetrieverService extends IntentService {
         for (int j = 0; j < folderNames.size(); j++) {
             ArrayList<VideoModel> folderVideoList = new ArrayList<>();
             for (int i = 0; i < videoList.size(); i++) {
-                if (folderNames.get(j).equals(videoList.get(i).getFolderName())) {
+                if (java.util.Objects.equals(folderNames.get(j), videoList.get(i).getFolderName())) {
                     folderVideoList.add(videoList.get(i));
                 }
             }

@@ -22,8 +22,8 @@ import java.util.List;
 import mediastore.MediaStoreProvider;
 
 /**
- * Test helper: the phone's media store holding videos given as "folder/title|duration ms", each
- * playable, scanned by the app's own MediaRetrieverService.
+ * Test helper: the phone's media store holding videos given as "folder/title|duration ms" (an
+ * empty folder stores no bucket name), each playable, scanned by the app's own MediaRetrieverService.
  */
 public final class Media {
 
@@ -38,7 +38,7 @@ public final class Media {
             String[] f = video.split("[/|]");
             ContentValues row = new ContentValues();
             row.put(MediaStore.Video.Media.DATA, path(video));
-            row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, f[0]);
+            row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, f[0].isEmpty() ? null : f[0]);
             row.put(MediaStore.Video.Media.TITLE, f[1]);
             row.put(MediaStore.Video.Media.DURATION, Integer.parseInt(f[2]));
             app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);

@@ -53,6 +53,15 @@ public class MediaRetrieverServiceTest {
         assertEquals(Arrays.asList("REFRESH_ALL_VIDEOS", "REFRESH_FOLDER_VIDEOS"), actions);
     }
 
+    @Test
+    public void aVideoWithoutAFolderNameStillGetsAFolderInTheCache() {
+        Media.scan("/a|1000", "Camera/b|2000");
+        List<VideoFolderModel> folders = new Gson().fromJson(new Config().getSPF(RuntimeEnvironment.getApplication(),
+                "SPF_FOLDER_VIDEO_LIST_CACHE"), new TypeToken<List<VideoFolderModel>>() {}.getType());
+        assertEquals(Arrays.asList("Camera", null), Arrays.asList(folders.get(0).getFolderName(), folders.get(1).getFolderName()));
+        assertEquals(Arrays.asList("a"), titles(folders.get(1).getVideos()));
+    }
+
     static List<String> titles(List<VideoModel> videos) {
         List<String> titles = new ArrayList<>();
         for (VideoModel video : videos) {
