@@ -23,7 +23,8 @@ import mediastore.MediaStoreProvider;
 
 /**
  * Test helper: the phone's media store holding videos given as "folder/title|duration ms" (an
- * empty folder stores no bucket name), each playable, scanned by the app's own MediaRetrieverService.
+ * empty folder stores no bucket name), each playable, scanned by the app's own
+ * MediaRetrieverService.
  */
 public final class Media {
 

@@ -38,8 +38,7 @@ public class MediaRetrieverServiceTest {
         assertEquals(Arrays.asList(Media.path("Camera/c"), Media.path("Camera/c"), "Camera", "3000"),
                 Arrays.asList(c.getPath(), c.getThumb(), c.getFolderName(), c.getDuration()));
 
-        List<VideoFolderModel> folders = gson.fromJson(config.getSPF(app, "SPF_FOLDER_VIDEO_LIST_CACHE"),
-                new TypeToken<List<VideoFolderModel>>() {}.getType());
+        List<VideoFolderModel> folders = folders();
         assertEquals(2, folders.size());
         assertEquals("Camera", folders.get(0).getFolderName());
         assertEquals(Arrays.asList("c", "b"), titles(folders.get(0).getVideos()));
@@ -56,10 +55,15 @@ public class MediaRetrieverServiceTest {
     @Test
     public void aVideoWithoutAFolderNameStillGetsAFolderInTheCache() {
         Media.scan("/a|1000", "Camera/b|2000");
-        List<VideoFolderModel> folders = new Gson().fromJson(new Config().getSPF(RuntimeEnvironment.getApplication(),
-                "SPF_FOLDER_VIDEO_LIST_CACHE"), new TypeToken<List<VideoFolderModel>>() {}.getType());
+        List<VideoFolderModel> folders = folders();
         assertEquals(Arrays.asList("Camera", null), Arrays.asList(folders.get(0).getFolderName(), folders.get(1).getFolderName()));
         assertEquals(Arrays.asList("a"), titles(folders.get(1).getVideos()));
+    }
+
+    /** The folder cache the scan saved. */
+    static List<VideoFolderModel> folders() {
+        return new Gson().fromJson(new Config().getSPF(RuntimeEnvironment.getApplication(), "SPF_FOLDER_VIDEO_LIST_CACHE"),
+                new TypeToken<List<VideoFolderModel>>() {}.getType());
     }
 
     static List<String> titles(List<VideoModel> videos) {
