@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
-import android.view.View
 import android.widget.ImageButton
 import android.widget.Toast
 
@@ -95,7 +94,7 @@ class VideoActivity : AppCompatActivity() {
 
         // The player is configured here rather than in onCreate because onNewIntent calls onStart
         // again to load a new URI into the same instance.
-        bvp = findViewById<View>(R.id.player) as BetterVideoPlayer
+        bvp = findViewById(R.id.player)
         bvp.setSource(mUrl)
         bvp.setHideControlsOnPlay(true)
         bvp.setLoop(isRepeatOn)

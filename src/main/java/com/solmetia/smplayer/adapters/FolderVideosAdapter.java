@@ -2,7 +2,6 @@ package com.solmetia.smplayer.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,9 +76,7 @@ public class FolderVideosAdapter extends RecyclerView.Adapter<FolderVideosAdapte
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, VideoListActivity.class);
-            // The cast requires VideoFolderModel to implement Parcelable; otherwise a
-            // ClassCastException is thrown at tap time.
-            intent.putExtra("folderVid", (Parcelable) rvData.get(getAdapterPosition()));
+            intent.putExtra("folderVid", rvData.get(getAdapterPosition()));
             context.startActivity(intent);
 
         }

@@ -70,7 +70,7 @@ public class AllVideosFragment extends Fragment{
     }
 
     private void setupRV() {
-        rvList = (RecyclerView)layout.findViewById(R.id.rvList); 
+        rvList = layout.findViewById(R.id.rvList); 
         rvList.setLayoutManager( new LinearLayoutManager(context));
         rvList.setHasFixedSize(true);
         videosAdapter = new AllVideosAdapter(context);

@@ -67,7 +67,7 @@ public class FavVideosFragment extends Fragment {
     }
 
     private void setupRV() {
-        rvList = (RecyclerView)layout.findViewById(R.id.rvList);
+        rvList = layout.findViewById(R.id.rvList);
         rvList.setLayoutManager( new LinearLayoutManager(context));
         rvList.setHasFixedSize(true);
         videosAdapter = new FavVideosAdapter(context);

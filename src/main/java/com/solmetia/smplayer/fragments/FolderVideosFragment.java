@@ -61,7 +61,7 @@ public class FolderVideosFragment extends Fragment{
     }
 
     private void setupRV() {
-        rvList = (RecyclerView)layout.findViewById(R.id.rvList);
+        rvList = layout.findViewById(R.id.rvList);
         // Two spans, scrolling vertically. Items in each column can have different heights.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Allows the layout manager to move items between the two columns to close gaps, so an
