@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
         // The no-argument Handler binds to this thread's looper, so the run happens on the main
         // thread 1 s later.
         splashHandler = new Handler();
-        splashHandler.postDelayed(splashRunnable, 1000);
+        splashHandler.postDelayed(splashRunnable, Config.SPLASH_TIME_OUT);
     }
 
 

@@ -257,7 +257,7 @@ class VideoActivity : AppCompatActivity() {
             override fun onError(player: BetterVideoPlayer, e: Exception) {
                 Log.i("mytag", "Error ${e.message}")
                 setResult(RESULT_CANCELED)
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask()
                 } else {
                     finish()
@@ -334,7 +334,7 @@ class VideoActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
                 PackageManager.FEATURE_PICTURE_IN_PICTURE
             )) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask()
             }
             else {
@@ -403,7 +403,7 @@ class VideoActivity : AppCompatActivity() {
             bvp.disableControls()
             // PictureInPictureParams exists only from API 26. Older devices use the call without
             // parameters.
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             }else {
                 enterPictureInPictureMode()

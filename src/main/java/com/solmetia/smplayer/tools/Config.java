@@ -56,8 +56,7 @@ public class Config {
     }
 
     public void setSPF(Context context, String key, String value) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = context.getSharedPreferences(SPF_FILE_NAME, 0);
+        pref = context.getSharedPreferences(SPF_FILE_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously and reports no result.
@@ -65,7 +64,7 @@ public class Config {
     }
 
     public void clearSPF(Context context) {
-        pref = context.getSharedPreferences(SPF_FILE_NAME, 0);
+        pref = context.getSharedPreferences(SPF_FILE_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.clear();
         editor.apply();
@@ -73,7 +72,7 @@ public class Config {
     }
 
     public String getSPF(Context context, String key) {
-        pref = context.getSharedPreferences(SPF_FILE_NAME, 0); // 0 - for private mode
+        pref = context.getSharedPreferences(SPF_FILE_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         // A missing key yields NOT_FOUND ("No Data"), not null. A stored empty string is returned
         // as it is.
