@@ -62,13 +62,12 @@ public class FavVideosAdapter extends RecyclerView.Adapter<FavVideosAdapter.View
         holder.tvTitle.setText(rvData.get(position).getTitle());
 
         //duration
-        String hms = "";
         // The duration string must be a decimal count of milliseconds, or Long.parseLong throws.
         // With UTC, 3725000 gives "01:02:05". HH wraps after 24 hours, so 90000000 shows as
         // "01:00:00".
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        hms = formatter.format(Long.parseLong(rvData.get(position).getDuration()));
+        String hms = formatter.format(Long.parseLong(rvData.get(position).getDuration()));
 
         holder.tvDuration.setText(hms);
         // Raises the duration label above the thumbnail in the row layout.
@@ -259,10 +258,9 @@ public class FavVideosAdapter extends RecyclerView.Adapter<FavVideosAdapter.View
         }
 
         private void showDetails() {
-            String hms = "";
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            hms = formatter.format(Long.parseLong(rvData.get(getAdapterPosition()).getDuration()));
+            String hms = formatter.format(Long.parseLong(rvData.get(getAdapterPosition()).getDuration()));
 
             String message = "Title: " + rvData.get(getAdapterPosition()).getTitle()
                     + "\n\nDuration: " + hms

@@ -90,7 +90,6 @@ public class MediaRetrieverService extends IntentService {
         for (String fn : folderNames){
             Log.v(Config.TAG, "FN: " + fn);
         }
-        ArrayList<VideoFolderModel> allFolderList = new ArrayList<>();
         ArrayList<VideoFolderModel> allVideoFolderList = new ArrayList<>();
         // Each folder rescans every video, so 3 folders and 100 videos make 300 comparisons.
         // Folders keep first-seen order, and videos keep title order within a folder.
