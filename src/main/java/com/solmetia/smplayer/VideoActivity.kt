@@ -35,7 +35,7 @@ class VideoActivity : AppCompatActivity() {
     lateinit var playList: ArrayList<VideoModel>
     var playListPosition: Int=0
     lateinit var bvp: BetterVideoPlayer
-    var isPIPModeeEnabled:Boolean=true
+    var isPIPModeEnabled:Boolean=true
     var isInPipMode:Boolean = false
 
     lateinit var mUrl: Uri
@@ -45,13 +45,13 @@ class VideoActivity : AppCompatActivity() {
         val ARG_VIDEO_URL = "VideoActivity.URL"
         val ARG_VIDEO_POSITION = "VideoActivity.POSITION"
         @JvmField
-        var fa: Activity?=null
+        var runningActivity: Activity?=null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video)
-        fa=this
+        runningActivity=this
 
         // Without a data URI there is nothing to play. Returning here leaves mUrl unset, but only
         // on an activity that is already finishing.
@@ -117,11 +117,11 @@ class VideoActivity : AppCompatActivity() {
             // state after the flip.
             override fun onRotationPressed(player: BetterVideoPlayer, btn: ImageButton) {
                 if (isRotateOn) {
-                    Toast.makeText(fa, "Rotation OFF", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Rotation OFF", Toast.LENGTH_SHORT).show()
                     btn.setImageDrawable(resources.getDrawable(R.drawable.ic_rotate))
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 } else {
-                    Toast.makeText(fa, "Rotation ON", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Rotation ON", Toast.LENGTH_SHORT).show()
                     btn.setImageDrawable(resources.getDrawable(R.drawable.ic_rotate_active))
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
                 }
@@ -131,20 +131,20 @@ class VideoActivity : AppCompatActivity() {
             override fun onSwipePressed(player: BetterVideoPlayer, btn: ImageButton) {
                 if (isSwipeOn) {
                     bvp.disableGestures()
-                    Toast.makeText(fa, "Gestures OFF", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Gestures OFF", Toast.LENGTH_SHORT).show()
 
                 } else {
                     bvp.enableSwipeGestures(this@VideoActivity.window)
-                    Toast.makeText(fa, "Gestures ON", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Gestures ON", Toast.LENGTH_SHORT).show()
                 }
                 isSwipeOn = !isSwipeOn
             }
 
             override fun onLoopPressed(player: BetterVideoPlayer, btn: ImageButton) {
                 if (isRepeatOn) {
-                    Toast.makeText(fa, "Repeat OFF", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Repeat OFF", Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(fa, "Repeat ON", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Repeat ON", Toast.LENGTH_SHORT).show()
                 }
                 // The player receives the new value before the flag is flipped, so the two stay in
                 // step.
@@ -160,16 +160,16 @@ class VideoActivity : AppCompatActivity() {
                     )
                 ) {
                     isPiPToggled = if (isPiPToggled) {
-                        Toast.makeText(fa, "Pop-up OFF", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(runningActivity, "Pop-up OFF", Toast.LENGTH_SHORT).show()
 
                         !isPiPToggled
                     } else {
-                        Toast.makeText(fa, "Pop-up ON", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(runningActivity, "Pop-up ON", Toast.LENGTH_SHORT).show()
                         !isPiPToggled
                     }
                 }
                 else{
-                    Toast.makeText(fa, "Device doesn't support pop-up", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(runningActivity, "Device doesn't support pop-up", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -186,7 +186,7 @@ class VideoActivity : AppCompatActivity() {
                         // finish() runs before startActivity, so the current instance is replaced
                         // rather than stacked under the new one.
                         finish()
-                        val newActivityIntent = Intent(fa, VideoActivity::class.java)
+                        val newActivityIntent = Intent(runningActivity, VideoActivity::class.java)
                         newActivityIntent.data = Uri.parse(playList[this@VideoActivity.playListPosition + 1].path)
                         newActivityIntent.putParcelableArrayListExtra("list", playList)
                         newActivityIntent.putExtra("pos", this@VideoActivity.playListPosition + 1)
@@ -215,7 +215,7 @@ class VideoActivity : AppCompatActivity() {
                 if (this@VideoActivity::playList.isInitialized && playListPosition > 0 && playListPosition < this@VideoActivity.playList.size) {
                     try {
                         finish()
-                        val newActivityIntent = Intent(fa, VideoActivity::class.java)
+                        val newActivityIntent = Intent(runningActivity, VideoActivity::class.java)
                         newActivityIntent.data =
                             Uri.parse(playList[this@VideoActivity.playListPosition - 1].path)
                         newActivityIntent.putParcelableArrayListExtra("list", playList)
@@ -363,7 +363,7 @@ class VideoActivity : AppCompatActivity() {
         // and an earlier attempt was not refused. Otherwise it does the normal back action.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
                 PackageManager.FEATURE_PICTURE_IN_PICTURE
-            )&& isPIPModeeEnabled && isPiPToggled) {
+            )&& isPIPModeEnabled && isPiPToggled) {
             enterPIPMode()
         }else{
             super.onBackPressed()
@@ -423,7 +423,7 @@ class VideoActivity : AppCompatActivity() {
         // When the system did not enter picture-in-picture, the flag is cleared first, so the
         // onBackPressed call below takes the normal back path instead of trying picture-in-picture
         // again.
-        isPIPModeeEnabled = isInPictureInPictureMode
+        isPIPModeEnabled = isInPictureInPictureMode
         if(!isInPictureInPictureMode){
             onBackPressed()
         }
@@ -449,7 +449,7 @@ class VideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         SMP().emptyPlayListInfo()
-        if (fa === this) fa = null
+        if (runningActivity === this) runningActivity = null
         super.onDestroy()
     }
 }

@@ -26,7 +26,7 @@ public class VideoListActivity extends AppCompatActivity {
 
     TextView tvFolderName;
 
-    ArrayList<VideoModel> VideoList = new ArrayList<>();
+    ArrayList<VideoModel> videoList = new ArrayList<>();
     boolean isDescSort = false;
 
     private RecyclerView rvList;
@@ -51,13 +51,13 @@ public class VideoListActivity extends AppCompatActivity {
         tvFolderName.setText(folderVid.getFolderName());
 
         //feed
-        VideoList = folderVid.getVideos();
+        videoList = folderVid.getVideos();
 
         // Sorting mutates the list held by folderVid in place. An empty list has nothing to sort.
-        if (VideoList != null && VideoList.size() > 0) {
+        if (videoList != null && videoList.size() > 0) {
             sortList();
         }
-        setupRV(VideoList);
+        setupRV(videoList);
 
     }
 
@@ -74,7 +74,7 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void sortList() {
-        Collections.sort(VideoList, new Comparator<VideoModel>() {
+        Collections.sort(videoList, new Comparator<VideoModel>() {
             @Override
             public int compare(VideoModel o1, VideoModel o2) {
                 // The flag is read on every comparison, so flipping it and re-sorting reverses the
@@ -106,12 +106,12 @@ public class VideoListActivity extends AppCompatActivity {
         if (id == R.id.action_sort) {
             // Each tap flips the direction and re-sorts the same list.
             isDescSort = !isDescSort;
-            if (VideoList != null && VideoList.size() > 0) {
+            if (videoList != null && videoList.size() > 0) {
                 sortList();
             }
             // The adapter keeps its own copy from setData, so the re-sorted list must be passed in
             // again for the new order to show.
-            videosAdapter.setData(VideoList);
+            videosAdapter.setData(videoList);
             videosAdapter.notifyDataSetChanged();
             return true;
         }

@@ -135,13 +135,14 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
         //util methods
         private void playVideo() {
             try {
-                // fa is a static handle to a running VideoActivity. Finishing it first leaves only
-                // one player open. Any exception here is logged and the launch goes ahead.
-                if (VideoActivity.fa != null) {
-                    VideoActivity.fa.finish();
+                // runningActivity is a static handle to a running VideoActivity. Finishing it first
+                // leaves only one player open. Any exception here is logged and the launch goes
+                // ahead.
+                if (VideoActivity.runningActivity != null) {
+                    VideoActivity.runningActivity.finish();
                 }
             } catch (Exception e) {
-                Log.v("mytag", "VideoActivity.fa.finish Error");
+                Log.v("mytag", "VideoActivity.runningActivity.finish Error");
             }
 
             Intent i = new Intent(context, VideoActivity.class);
@@ -249,19 +250,19 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
             String cachedFavVids = config.getSPF(context, "SPF_FAVORITE_VIDEO_LIST_CACHE");
             Log.v("mytag", "cachedFavVids: " + cachedFavVids);
 
-            ArrayList<String> ListFavVids = new ArrayList<>();
+            ArrayList<String> listFavVids = new ArrayList<>();
             // "No Data" is treated as no saved list. Any other value is parsed as a JSON array of
             // video paths.
             if (!cachedFavVids.equals("No Data")) {
-                ListFavVids = gson.fromJson(cachedFavVids, new TypeToken<List<String>>() {
+                listFavVids = gson.fromJson(cachedFavVids, new TypeToken<List<String>>() {
                 }.getType());
             }
 
             // Paths are kept unique. Saving and the REFRESH_FAV_VIDEOS broadcast happen only for a
             // new path, but the toast shows either way.
-            if (!ListFavVids.contains(pathCurrentVid)) {
-                ListFavVids.add(pathCurrentVid);
-                String toSaveString = gson.toJson(ListFavVids);
+            if (!listFavVids.contains(pathCurrentVid)) {
+                listFavVids.add(pathCurrentVid);
+                String toSaveString = gson.toJson(listFavVids);
                 Log.v("mytag", "Save cachedFavVids: " + toSaveString);
                 config.setSPF(context, "SPF_FAVORITE_VIDEO_LIST_CACHE", toSaveString);
 

@@ -156,17 +156,17 @@ public class FavVideosAdapter extends RecyclerView.Adapter<FavVideosAdapter.View
         }
 
         /**
-         * Closes any VideoActivity held in VideoActivity.fa before starting a new one. A failure
-         * there is only logged, so playback still starts.
+         * Closes any VideoActivity held in VideoActivity.runningActivity before starting a new one.
+         * A failure there is only logged, so playback still starts.
          */
         private void playVideo() {
             try {
-                if (VideoActivity.fa != null) {
-                    VideoActivity.fa.finish();
+                if (VideoActivity.runningActivity != null) {
+                    VideoActivity.runningActivity.finish();
                 }
 
             } catch (Exception e) {
-                Log.v("mytag", "VideoActivity.fa.finish Error");
+                Log.v("mytag", "VideoActivity.runningActivity.finish Error");
             }
 
             ((SMP) context.getApplicationContext()).setPlayList(rvData);

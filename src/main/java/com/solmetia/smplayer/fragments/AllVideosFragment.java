@@ -40,7 +40,7 @@ public class AllVideosFragment extends Fragment{
     private RecyclerView rvList;
     private View layout;
     private AllVideosAdapter videosAdapter;
-    ArrayList<VideoModel> VideoList = new ArrayList<>();
+    ArrayList<VideoModel> videoList = new ArrayList<>();
     Context context;
     Config config;
     boolean isDescSort = false;
@@ -81,20 +81,20 @@ public class AllVideosFragment extends Fragment{
         Gson gson = new Gson();
         String cachedVids = config.getSPF(context, "SPF_VIDEO_LIST_CACHE");
         Log.v("mytag","cachedVids: "+cachedVids);
-        // "No Data" is treated as having no cached list. VideoList then keeps what it already
+        // "No Data" is treated as having no cached list. videoList then keeps what it already
         // held, which is empty on the first load.
         if (!cachedVids.equals("No Data")){
             java.lang.reflect.Type type = new TypeToken<List<VideoModel>>(){}.getType();
-            VideoList = gson.fromJson(cachedVids,type);
+            videoList = gson.fromJson(cachedVids,type);
         }
 
-        if (VideoList != null && VideoList.size()>0){
-            // Sorts VideoList in place, so the list given to the adapter is already in isDescSort
+        if (videoList != null && videoList.size()>0){
+            // Sorts videoList in place, so the list given to the adapter is already in isDescSort
             // order.
             sortList();
         }
-        videosAdapter.setData(VideoList);
-        if (VideoList.size()<1){
+        videosAdapter.setData(videoList);
+        if (videoList.size()<1){
             // LENGTH_INDEFINITE keeps the Snackbar up until its action dismisses it.
             Snackbar snackBar = Snackbar.make(rvList ,"No Videos Found", Snackbar.LENGTH_INDEFINITE);
             snackBar.setAction("Scan Again", new View.OnClickListener() {
@@ -149,10 +149,10 @@ public class AllVideosFragment extends Fragment{
             case R.id.action_sort:{
                 // Each tap flips the flag and re-sorts the same list in place.
                 isDescSort = !isDescSort;
-                if (VideoList != null && VideoList.size()>0){
+                if (videoList != null && videoList.size()>0){
                     sortList();
                 }
-                videosAdapter.setData(VideoList);
+                videosAdapter.setData(videoList);
                 videosAdapter.notifyDataSetChanged();
                 return true;
             }
@@ -165,7 +165,7 @@ public class AllVideosFragment extends Fragment{
     private void sortList() {
         // Uses String.compareTo, so the order is case-sensitive by UTF-16 code unit: "Zoo" comes
         // before "apple". Every title must be non-null.
-        Collections.sort(VideoList, new Comparator<VideoModel>() {
+        Collections.sort(videoList, new Comparator<VideoModel>() {
             @Override
             public int compare(VideoModel lhs, VideoModel rhs) {
                 if (isDescSort){

@@ -91,27 +91,27 @@ public class FavVideosFragment extends Fragment {
         String cachedFavVids = config.getSPF(context, "SPF_FAVORITE_VIDEO_LIST_CACHE");
         Log.v("mytag","cachedFavVids: "+cachedFavVids);
         // Starts empty for the same reason: with no stored favorites, the loop below adds nothing.
-        ArrayList<String> idList = new ArrayList<>();
+        ArrayList<String> favPathList = new ArrayList<>();
 
         if (!cachedFavVids.equals("No Data")){
             java.lang.reflect.Type type = new TypeToken<List<String>>(){}.getType();
-            idList = gson.fromJson(cachedFavVids,type);
+            favPathList = gson.fromJson(cachedFavVids,type);
         }
 
         // Cleared first because scanMedia reruns on every refresh broadcast. Without this, the
         // same matches would be appended again.
         favVideoList.clear();
         // Favorites are stored as video paths; match them against the cached video list
-        for (int j=0;j<idList.size(); j++){
-            String idStr = idList.get(j);
-            Log.v("mytag","Retrived cachedFavVids: "+idStr);
+        for (int j=0;j<favPathList.size(); j++){
+            String favPath = favPathList.get(j);
+            Log.v("mytag","Retrived cachedFavVids: "+favPath);
             // Linear scan for each favorite, so the cost is favorites × videos. break keeps only
             // the first video with that path.
             for(int i=0; i<videoList.size(); i++){
                 VideoModel videoModel = videoList.get(i);
-                if (videoModel.getPath().equals(idStr)){
+                if (videoModel.getPath().equals(favPath)){
                     // A favorite path missing from videoList is dropped. A path listed twice in
-                    // idList adds the same video twice.
+                    // favPathList adds the same video twice.
                     favVideoList.add(videoList.get(i));
                     break;
                 }
@@ -120,7 +120,7 @@ public class FavVideosFragment extends Fragment {
 
         if (favVideoList != null && favVideoList.size()>0){
             // Whenever any match is found, the final order is by title, not the order stored in
-            // idList.
+            // favPathList.
             sortList();
         }
         videosAdapter.setData(favVideoList);
